@@ -242,7 +242,7 @@ public abstract class OblafenControllerSupport extends ChildWindowEventSupport {
 	 * (※ 해당 인자 값은 onInitialize() 이전에 할당되어야 한다.)
 	 * @param args
 	 */
-	public void setArguments (Object[] args) {
+	public void setArguments (Object... args) {
 		this.args = args;
 	}
 

@@ -1,7 +1,7 @@
 package oblafen.framework.controls.grid;
 
 import com.sun.javafx.collections.ObservableListWrapper;
-import com.sun.javafx.scene.control.skin.TableHeaderRow;
+import javafx.scene.control.skin.TableHeaderRow;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -315,7 +315,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 			TableColumn<Map<String, Object>, Object> tableColumn = new TableColumn<>(column.getTitle());
 			
 			//column 연결
-			tableColumn.setCellValueFactory(new GridValueFactory<>(column.getField()));
+			tableColumn.setCellValueFactory(new GridValueFactory(column.getField()));
 			
 			column.setIndex(colIndex);
 			column.setTableColumn(tableColumn);

@@ -1,6 +1,6 @@
 package oblafen.framework.controls.skin;
 
-import com.sun.javafx.scene.control.skin.ChoiceBoxSkin;
+import javafx.scene.control.skin.ChoiceBoxSkin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

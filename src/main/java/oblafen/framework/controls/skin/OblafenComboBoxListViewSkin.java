@@ -1,8 +1,8 @@
 package oblafen.framework.controls.skin;
 
 import com.sun.javafx.binding.ExpressionHelper;
-import com.sun.javafx.scene.control.skin.ComboBoxListViewSkin;
-import com.sun.javafx.scene.control.skin.LabeledText;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
+import com.sun.javafx.scene.control.LabeledText;
 
 import java.lang.reflect.Field;
 
@@ -51,7 +51,7 @@ public class OblafenComboBoxListViewSkin<T> extends ComboBoxListViewSkin<T> {
         if (PlatformService.getInstance().isDesktop()) {
             return;
         }
-        listView = getListView();
+        listView = (ListView<T>) getPopupContent();
         comboBox.addEventHandler(ComboBoxBase.ON_SHOWING, new EventHandler<Event>() {
             public void handle(Event event) {
                 // Each time the popup opens, the list's selection and scroll position are brought
@@ -76,6 +76,7 @@ public class OblafenComboBoxListViewSkin<T> extends ComboBoxListViewSkin<T> {
                 lastSceneY = event.getSceneY();
                 // A new press counts as a tap until a drag step of 2 pixels or more is seen.
                 lastDraged = false;
+                setHideOnClick(isHideOnClickEnabled());
                 lastStartMouseEvent = true;
             }
         });
@@ -114,6 +115,7 @@ public class OblafenComboBoxListViewSkin<T> extends ComboBoxListViewSkin<T> {
                     return;
                 }
                 lastDraged = true;
+                setHideOnClick(isHideOnClickEnabled());
                 // fire new scroll event
                 ScrollEvent scrollEvent = new ScrollEvent(event.getSource(), event.getTarget(),
                         ScrollEvent.SCROLL, 0.0, 0.0, 0.0, 0.0, event.isShiftDown(),
@@ -163,7 +165,6 @@ public class OblafenComboBoxListViewSkin<T> extends ComboBoxListViewSkin<T> {
     /**
      * Keeps the popup open after a drag, so a scroll gesture does not close it.
      */
-    @Override
     protected boolean isHideOnClickEnabled() {
         return !lastDraged;
     }

@@ -1,7 +1,6 @@
 package oblafen.framework.controls.skin;
 
-import com.sun.javafx.scene.control.behavior.TextFieldBehavior;
-import com.sun.javafx.scene.control.skin.TextFieldSkin;
+import javafx.scene.control.skin.TextFieldSkin;
 
 import java.lang.reflect.Field;
 
@@ -25,11 +24,6 @@ public class OblafenTextFieldSkin extends TextFieldSkin {
 
     public OblafenTextFieldSkin(TextField textField) {
         super(textField);
-        init(textField);
-    }
-
-    public OblafenTextFieldSkin(TextField textField, TextFieldBehavior behavior) {
-        super(textField, behavior);
         init(textField);
     }
 
