@@ -7,12 +7,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 
 import oblafen.framework.config.GlobalProperties;
+import oblafen.framework.controls.window.ChildWindow;
 import oblafen.framework.controls.window.WindowManager;
 import oblafen.framework.platform.PlatformService;
+import oblafen.framework.support.OblafenAppSupport;
 
 /**
  * Starts the headless FX toolkit once per test JVM and joins WindowManager to a stage the way an
@@ -37,8 +41,11 @@ public final class FxTestSupport {
 		fx(() -> {
 			PlatformService.getInstance().init();
 			GlobalProperties.init();
+			Scene scene = new Scene(WindowManager.getInstance(), 1000, 700);
+			scene.getStylesheets().add(OblafenAppSupport.class.getResource(
+					OblafenAppSupport.getResourceFullName(GlobalProperties.getString("STYLESHEET_NAME"), false)).toExternalForm());
 			Stage stage = new Stage();
-			stage.setScene(new Scene(WindowManager.getInstance(), 1000, 700));
+			stage.setScene(scene);
 			WindowManager.getInstance().setPrimaryStage(stage);
 			stage.show();
 			WindowManager.getInstance().createDefaultDialog();
@@ -49,6 +56,27 @@ public final class FxTestSupport {
 	public static WindowManager windowManager() {
 		startToolkit();
 		return WindowManager.getInstance();
+	}
+
+	/** Shows the application window "TestMain" and makes it the active one. */
+	public static ChildWindow showMainWindow() {
+		WindowManager windowManager = windowManager();
+		return fx(() -> {
+			ChildWindow main = windowManager.getWindow("TestMain");
+			if (main == null) {
+				main = new ChildWindow("TestMain", "Main", new StackPane());
+				windowManager.addWindow(main);
+			} else {
+				windowManager.showWindow(main);
+			}
+			return main;
+		});
+	}
+
+	/** The node with the given fx:id in a built-in dialog. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Node> T dialogNode(String dialogId, String nodeId) {
+		return (T) fx(() -> windowManager().getDialog(dialogId).lookup("#" + nodeId));
 	}
 
 	public static <T> T fx(Callable<T> callable) {

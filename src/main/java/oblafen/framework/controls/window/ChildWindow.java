@@ -309,6 +309,7 @@ public class ChildWindow extends VBox {
 		result.setFillHeight(true);
 
 		if (logoImageView == null) {
+			logoImageView = new ImageView(WindowManager.getInstance().getDefaultWindowIcon());
 		}
 
 		titleLabel = new Label(title);
