@@ -47,6 +47,7 @@ public class OblafenExample {
 		windowManager.getUserButton().setOnMouseClicked(event -> windowManager.showLoginDialog());
 
 		TableView<Map<String, Object>> tableView = new TableView<>();
+		tableView.setEditable(true);
 		GridDataSet dataset = new GridDataSet(tableView);
 		dataset.columnAddAll(GridColumn.forTextColumn("CODE", "코드", 100), GridColumn.forTextColumn("NAME", "이름", 200, true),
 				GridColumn.forNumberColumn("QTY", "수량", 100, true), GridColumn.forCheckBoxColumn("USE_YN", "사용", 60, true, true));

@@ -79,8 +79,18 @@ public final class FxTestSupport {
 		return (T) fx(() -> windowManager().getDialog(dialogId).lookup("#" + nodeId));
 	}
 
+	/** Runs on the FX thread and waits for the result; on the FX thread itself it runs at once. */
 	public static <T> T fx(Callable<T> callable) {
 		CompletableFuture<T> result = new CompletableFuture<>();
+		if (Platform.isFxApplicationThread()) {
+			try {
+				return callable.call();
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		Platform.runLater(() -> {
 			try {
 				result.complete(callable.call());

@@ -143,6 +143,10 @@ public class ScannerSupport extends OblafenTask {
 			// Data Read
 			//----------------------------------
 			recvBarcode = receiver.readLine ();
+
+			// 서버가 연결을 닫으면 (End of stream) 끊어진 소켓과 같이 재접속 한다.
+			if (recvBarcode == null)
+				throw new SocketException ("Connection reset");
 		}
 		catch (SocketTimeoutException e) {
 			//별도 작업 필요 없음.   
@@ -159,7 +163,7 @@ public class ScannerSupport extends OblafenTask {
 			throw e;
 		}
 
-		// Nothing was read, because of a read timeout, a reconnect, or a null line.
+		// Nothing was read, because of a read timeout or a reconnect.
 		if ( OblafenAppSupport.isNull (recvBarcode) )
 			return;
 

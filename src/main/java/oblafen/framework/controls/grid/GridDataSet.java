@@ -348,9 +348,16 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 							
 							event.consume();
 							
-							//Key Code ESCAPE 발생.
-							OblafenAppSupport.fireKeyPressedEvent(editStartEvent.getSource(), editStartEvent.getTarget(), 
-									KeyEvent.CHAR_UNDEFINED, KeyCode.ESCAPE);
+							//Key Code ESCAPE 발생. startEdit 가 이 처리 뒤에 편집 셀을 다시 지정하므로 startEdit 종료 후 발생.
+							OblafenAppSupport.delayRunSafe(new Runnable() {
+								
+								@Override
+								public void run() {
+									
+									OblafenAppSupport.fireKeyPressedEvent(editStartEvent.getSource(), editStartEvent.getTarget(), 
+											KeyEvent.CHAR_UNDEFINED, KeyCode.ESCAPE);
+								}
+							});
 						}
 					}
 					
@@ -441,9 +448,16 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 							
 							event.consume();
 							
-							//Key Code ESCAPE 발생.
-							OblafenAppSupport.fireKeyPressedEvent(editStartEvent.getSource(), editStartEvent.getTarget(), 
-									KeyEvent.CHAR_UNDEFINED, KeyCode.ESCAPE);
+							//Key Code ESCAPE 발생. startEdit 가 이 처리 뒤에 편집 셀을 다시 지정하므로 startEdit 종료 후 발생.
+							OblafenAppSupport.delayRunSafe(new Runnable() {
+								
+								@Override
+								public void run() {
+									
+									OblafenAppSupport.fireKeyPressedEvent(editStartEvent.getSource(), editStartEvent.getTarget(), 
+											KeyEvent.CHAR_UNDEFINED, KeyCode.ESCAPE);
+								}
+							});
 						}
 					}
 					
