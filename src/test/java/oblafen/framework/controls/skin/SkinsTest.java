@@ -55,6 +55,14 @@ class SkinsTest {
 		});
 	}
 
+	/** Moves the pointer onto the node: the headless platform sends input to a popup only once it has mapped its window. */
+	private static void hover(Node node) {
+		waitFor(() -> {
+			new Robot().mouseMove(center(node));
+			return node.isHover();
+		});
+	}
+
 	/** A node in a shown popup window. */
 	private static Node popupNode(String selector) {
 		return fx(() -> {
@@ -106,6 +114,7 @@ class SkinsTest {
 		Field timeline = arrow.getClass().getDeclaredField("scrollTimeline");
 		timeline.setAccessible(true);
 
+		hover(arrow);
 		click(arrow);
 		// the pointer entering the arrow starts the popup's own scrolling; the click stops it
 		waitFor(() -> status(timeline, arrow) == Animation.Status.STOPPED);
@@ -146,6 +155,7 @@ class SkinsTest {
 			}
 			return null;
 		});
+		hover(cellB);
 		click(cellB);
 		waitFor(() -> "b".equals(comboBox.getValue()));
 		waitFor(() -> !comboBox.isShowing());
