@@ -7,9 +7,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.MouseButton;
 import javafx.scene.layout.StackPane;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 
 import oblafen.framework.config.GlobalProperties;
@@ -77,6 +81,26 @@ public final class FxTestSupport {
 	@SuppressWarnings("unchecked")
 	public static <T extends Node> T dialogNode(String dialogId, String nodeId) {
 		return (T) fx(() -> windowManager().getDialog(dialogId).lookup("#" + nodeId));
+	}
+
+	/** The middle of the node on the screen. */
+	public static Point2D center(Node node) {
+		return fx(() -> node.localToScreen(node.getBoundsInLocal().getWidth() / 2, node.getBoundsInLocal().getHeight() / 2));
+	}
+
+	/** A click of the system's pointer in the middle of the node, with the keys given held. */
+	public static void click(Node node, KeyCode... keys) {
+		fx(() -> {
+			Robot robot = new Robot();
+			for (KeyCode key : keys) {
+				robot.keyPress(key);
+			}
+			robot.mouseMove(center(node));
+			robot.mouseClick(MouseButton.PRIMARY);
+			for (KeyCode key : keys) {
+				robot.keyRelease(key);
+			}
+		});
 	}
 
 	/** Runs on the FX thread and waits for the result; on the FX thread itself it runs at once. */

@@ -1,5 +1,6 @@
 package oblafen.framework.views;
 
+import static oblafen.framework.FxTestSupport.click;
 import static oblafen.framework.FxTestSupport.dialogNode;
 import static oblafen.framework.FxTestSupport.fx;
 import static oblafen.framework.FxTestSupport.waitFor;

@@ -1,5 +1,6 @@
 package oblafen.framework.controls.grid;
 
+import static oblafen.framework.FxTestSupport.click;
 import static oblafen.framework.FxTestSupport.fx;
 import static oblafen.framework.FxTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -6,14 +6,11 @@ import static oblafen.framework.FxTestSupport.waitFor;
 import java.util.HashMap;
 import java.util.Map;
 
-import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
-import javafx.scene.input.MouseButton;
 import javafx.scene.layout.VBox;
-import javafx.scene.robot.Robot;
 
 import oblafen.framework.FxTestSupport;
 import oblafen.framework.controls.window.ChildWindow;
@@ -107,22 +104,6 @@ public class GridTestSupport {
 				result.append(row.get("CODE"));
 			}
 			return result.toString();
-		});
-	}
-
-	/** A click of the system's pointer in the middle of the node, with the keys given held. */
-	protected static void click(Node node, javafx.scene.input.KeyCode... keys) {
-		fx(() -> {
-			Robot robot = new Robot();
-			Point2D center = node.localToScreen(node.getBoundsInLocal().getWidth() / 2, node.getBoundsInLocal().getHeight() / 2);
-			for (javafx.scene.input.KeyCode key : keys) {
-				robot.keyPress(key);
-			}
-			robot.mouseMove(center);
-			robot.mouseClick(MouseButton.PRIMARY);
-			for (javafx.scene.input.KeyCode key : keys) {
-				robot.keyRelease(key);
-			}
 		});
 	}
 }

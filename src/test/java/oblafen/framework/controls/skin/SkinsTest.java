@@ -1,5 +1,7 @@
 package oblafen.framework.controls.skin;
 
+import static oblafen.framework.FxTestSupport.center;
+import static oblafen.framework.FxTestSupport.click;
 import static oblafen.framework.FxTestSupport.fx;
 import static oblafen.framework.FxTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -40,19 +42,6 @@ class SkinsTest {
 
 	private void show(Node control) {
 		fx(() -> windowManager.addWindow(new ChildWindow("WinSkin", "Skin", new VBox(control)), true));
-	}
-
-	private static Point2D center(Node node) {
-		return fx(() -> node.localToScreen(node.getBoundsInLocal().getWidth() / 2, node.getBoundsInLocal().getHeight() / 2));
-	}
-
-	private static void click(Node node) {
-		Point2D center = center(node);
-		fx(() -> {
-			Robot robot = new Robot();
-			robot.mouseMove(center);
-			robot.mouseClick(MouseButton.PRIMARY);
-		});
 	}
 
 	/** Moves the pointer onto the node: the headless platform sends input to a popup only once it has mapped its window. */
