@@ -1,6 +1,7 @@
 package oblafen.framework.support;
 
 import static oblafen.framework.FxTestSupport.fx;
+import static oblafen.framework.FxTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -24,12 +25,15 @@ import org.junit.jupiter.api.Test;
 class OblafenControllerSupportTest {
 
 	static class SampleScreenController extends OblafenControllerSupport {
+		volatile boolean shown = false;
+
 		@Override
 		public void initializeControls() {
 		}
 
 		@Override
 		public void onShown(ChildWindowEvent event) {
+			shown = true;
 		}
 	}
 
@@ -55,6 +59,8 @@ class OblafenControllerSupportTest {
 		assertTrue(controller.isInitialized());
 		assertSame(first, controller.getFirstTraversalNode());
 		assertSame(last, controller.getLastTraversalNode());
+		// the window's show animation ends by focusing the first node
+		waitFor(() -> controller.shown);
 
 		fx(last::requestFocus);
 		pressTab(last, false);
