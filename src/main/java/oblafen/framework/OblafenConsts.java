@@ -38,7 +38,7 @@ public class OblafenConsts {
 	public static final String FILE_DRV_SEPARATOR_WIN = ":";
 	
 	public static final String DATE_FORMAT = "yyyy-MM-dd";						
-	public static final String DATETIME_FORMAT = "yyyy-MM-dd hh:mm:ss.SSS";
+	public static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 	public static final SimpleDateFormat DATETIME_FORMATTER = new SimpleDateFormat(DATETIME_FORMAT);
 	/**
 	 * The leading space lets this be appended straight to a yyyy-MM-dd value to form a full

@@ -65,7 +65,7 @@ public class DesktopPlatformProvider implements PlatformProvider {
 			
 			if (exeFiles.length > 0) {
 				// The new process is started in the application root before this one exits.
-				Runtime.getRuntime().exec(OblafenAppSupport.getPathName(appRoot.getAbsolutePath(), exeFiles[0]), null, appRoot);
+				Runtime.getRuntime().exec(new String[] {OblafenAppSupport.getPathName(appRoot.getAbsolutePath(), exeFiles[0])}, null, appRoot);
 			}
 			
 		} catch (Exception ex) {

@@ -36,6 +36,13 @@ public class ConfigurationSupport {
 
 
 	/**
+	 * 생성자 - HttpClient 에 기본 연결 Timeout 설정.
+	 */
+	public ConfigurationSupport () {
+		setConnectionTimeout (connectionTimeout);
+	}
+
+	/**
 	 * @return the connectionUrl
 	 */
 	public String getConnectionUrl () {

@@ -142,6 +142,8 @@ public class ScannerSupport extends OblafenTask {
 			//----------------------------------
 			// Data Read
 			//----------------------------------
+			// 읽다가 Timeout 이 나면 reset 으로 이미 받은 앞부분을 되돌려 다음 읽기에 이어 붙인다.
+			receiver.mark (SOCKET_BUFFER_SIZE);
 			recvBarcode = receiver.readLine ();
 
 			// 서버가 연결을 닫으면 (End of stream) 끊어진 소켓과 같이 재접속 한다.
@@ -149,15 +151,12 @@ public class ScannerSupport extends OblafenTask {
 				throw new SocketException ("Connection reset");
 		}
 		catch (SocketTimeoutException e) {
-			//별도 작업 필요 없음.   
+			receiver.reset ();
 		}
 		catch (SocketException e) {
-			// Only a "Connection reset" message triggers a reconnect. Other socket errors are
-			// ignored here.
-			if ( OblafenAppSupport.nullTo (e.getMessage (),"").contains ("Connection reset") ) {
-				//소켓이 끊어진 상황이면 재접속 시도 한다.
-				reconnectSocket ();
-			}
+			// Any socket error leaves the socket unusable, so every one triggers a reconnect.
+			//소켓이 끊어진 상황이면 재접속 시도 한다.
+			reconnectSocket ();
 		}
 		catch (Exception e) {
 			throw e;

@@ -137,13 +137,13 @@ public class ResultVo {
         // 결과 타입
         resultType = (String)parseResultMap.get("RESULT_TYPE");
         
-        // Only S and H read RESULT_CD. Every other type keeps the current resultCd, which is 1
-        // after init. An unknown or null RESULT_TYPE matches no branch and leaves the data fields
-        // cleared.
+        // 결과 코드 (모든 타입 공통). An unknown or null RESULT_TYPE matches no branch and leaves
+        // the data fields cleared.
+        resultCd = OblafenAppSupport.toInt(parseResultMap.get("RESULT_CD"));
+        
         if ("S".equals(resultType) || "H".equals(resultType)) {
             
             // 에러/단순 메세지 결과
-            resultCd = OblafenAppSupport.toInt(parseResultMap.get("RESULT_CD"));
             resultMsg = (String)parseResultMap.get("RESULT_DATA");
             
         } else {
@@ -371,7 +371,7 @@ public class ResultVo {
         String resultMsg = new String(resultData, OblafenConsts.CHARSET);
         
         // HTML
-        if (resultMsg.contains("<HTML") || resultMsg.contains("<!DOCTYPE")) {
+        if (resultMsg.toUpperCase().contains("<HTML") || resultMsg.toUpperCase().contains("<!DOCTYPE")) {
             result.put("RESULT_TYPE", "H");
             
         // TEXT

@@ -56,6 +56,7 @@ class HttpClientSupportTest {
 	@Test
 	void configuredClientSendsRequestsAndKeepsCookies() throws Exception {
 		ConfigurationSupport configuration = new ConfigurationSupport();
+		assertEquals(30000, configuration.getHttpClient().createHttpUriRequest("GET", baseUrl).getConfig().getSocketTimeout(), "30 s until set");
 		configuration.setConnectionUrl(baseUrl + "/");
 		configuration.setConnectionTimeout(3);
 		assertEquals(baseUrl, configuration.getConnectionUrl());

@@ -31,10 +31,12 @@ class ResultVoTest {
 
 		ResultVo single = parse("application/json", "{\"RESULT_TYPE\":\"M\",\"RESULT_DATA\":\"{\\\"NAME\\\":\\\"A\\\"}\"}");
 		assertEquals(Map.of("NAME", "A"), single.getResultMap());
+		assertEquals(0, single.getResultCd(), "data results succeed");
 
 		ResultVo list = parse("application/json", "{\"RESULT_TYPE\":\"L\",\"RESULT_DATA\":[{\"id\":\"id_7\",\"A\":1},{\"A\":2}]}");
 		assertEquals(7, list.getResultSet().get(0).get("id"));
 		assertEquals(1, list.getResultSet().get(1).get("id"));
+		assertEquals(0, list.getResultCd());
 
 		ResultVo columns = parse("application/json", "{\"RESULT_TYPE\":\"SL\",\"RESULT_COLUMN\":{\"0\":\"CODE\",\"1\":\"NAME\"},"
 				+ "\"RESULT_DATA\":[{\"0\":\"C1\",\"1\":\"N1\"},{\"0\":\"C2\",\"1\":\"N2\",\"id\":\"id_3\"}]}");
