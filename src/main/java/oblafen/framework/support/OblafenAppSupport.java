@@ -150,11 +150,21 @@ public class OblafenAppSupport {
 		if (value instanceof Number)
 			return ((Number)value).intValue ();
 
+		return toBigDecimal (value).intValue ();
+	}
+
+	/**
+	 * 숫자 변환 (소수 유지).<br/>
+	 * 숫자 또는 숫자 문자열이 아니면 0.
+	 * @param value
+	 * @return
+	 */
+	public static BigDecimal toBigDecimal (Object value) {
 		try {
-			return new BigDecimal (value.toString ().trim ()).intValue ();
+			return new BigDecimal (value.toString ().trim ());
 		}
 		catch (Exception e) {
-			return 0;
+			return BigDecimal.ZERO;
 		}
 	}
 

@@ -840,6 +840,9 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 						
 						rowData.put(editStartEvent.getColumnName(), oldValueYn);
 					}
+					
+					//check box 도 원복된 값으로 다시 그린다.
+					GridDataSet.this.owner.refresh();
 				}
 				else {
 
@@ -874,6 +877,9 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 							
 							rowData.put(editCommitEvent.getColumnName(), oldValueYn);	//이벤트 canceled. oldVal로 다시 set
 						}
+						
+						//check box 도 원복된 값으로 다시 그린다.
+						GridDataSet.this.owner.refresh();
 					}
 				}
 			}
@@ -937,18 +943,18 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 					Object o1v = o1.get(GridDataSet.this.lastSortKey[i]);
 					Object o2v = o2.get(GridDataSet.this.lastSortKey[i]);
 					
-					// If either value is a Number, both values go through OblafenAppSupport.toInt
-					// and are compared as ints. A null paired with a number is passed to toInt as
-					// well.
+					// If either value is a Number, both values go through
+					// OblafenAppSupport.toBigDecimal and are compared with their fractions. A null
+					// paired with a number is passed to toBigDecimal as well, and counts as 0.
 					if (o1v instanceof Number || o2v instanceof Number) {	//숫자형 비교
 						
 						if (SortType.ASCENDING.equals(GridDataSet.this.lastSortType[i])) {	//값의 오름차순 일 경우
 							
-							compare = Integer.compare(OblafenAppSupport.toInt(o1v), OblafenAppSupport.toInt(o2v));
+							compare = OblafenAppSupport.toBigDecimal(o1v).compareTo(OblafenAppSupport.toBigDecimal(o2v));
 						}
 						else {
 							
-							compare = Integer.compare(OblafenAppSupport.toInt(o2v), OblafenAppSupport.toInt(o1v));
+							compare = OblafenAppSupport.toBigDecimal(o2v).compareTo(OblafenAppSupport.toBigDecimal(o1v));
 						}
 						
 						if (compare != 0) {	//같지 않은 조건이 되면 이게 답이다.
@@ -1460,9 +1466,9 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 	 */
 	public void adjustColumnWidth(double newWidth) {
 		
-		// autoWidthColumnAddAll must have run before this, and columnAddAll must have run too,
-		// because both maps are read here.
-		int autoColCount = this.autoWidthColumns.size();
+		// Without autoWidthColumnAddAll there is no auto column, and nothing is adjusted. Otherwise
+		// columnAddAll must have run before this, because the column map is read here.
+		int autoColCount = (this.autoWidthColumns == null ? 0 : this.autoWidthColumns.size());
 		if (autoColCount < 1) {
 			
 			return;
@@ -1505,11 +1511,16 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 			}
 		}
 		
-		// With one counted auto column, the first entry of autoWidthColumns takes all the
+		// With one counted auto column, the first visible entry of autoWidthColumns takes all the
 		// remaining width, but no less than 50.
 		if (autoColCount == 1) {
 			
 			for (Entry<String, Object> entry : this.autoWidthColumns.entrySet()) {
+				
+				if (!this.columns.get(entry.getKey()).isVisible()) {
+					
+					continue;
+				}
 				
 				this.columns.get(entry.getKey()).getTableColumn().setPrefWidth(Math.max(newWidth, 50));
 				break;

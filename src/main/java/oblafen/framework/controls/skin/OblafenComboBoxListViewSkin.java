@@ -10,6 +10,7 @@ import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
 import javafx.event.Event;
 import javafx.event.EventHandler;
+import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ComboBoxBase;
 import javafx.scene.control.ListCell;
@@ -86,17 +87,15 @@ public class OblafenComboBoxListViewSkin<T> extends ComboBoxListViewSkin<T> {
             @Override
             public void handle(MouseEvent event) {
                 if (!lastDraged) {
-                    String lastItem = null;
-                    if (event.getTarget() instanceof ListCell) {
-                        lastItem = ((ListCell) event.getTarget()).getText();
-                    } else if (event.getTarget() instanceof TextField) {
-                        lastItem = ((TextField) event.getTarget()).getText();
-                    } else if (event.getTarget() instanceof LabeledText) {
-                        lastItem = ((LabeledText) event.getTarget()).getText();
+                    Node lastNode = (Node) event.getTarget();
+                    if (lastNode instanceof TextField || lastNode instanceof LabeledText) {
+                        lastNode = lastNode.getParent();
                     }
-                    // The item is selected by the text of the cell, text field or label under the
-                    // release.
-                    comboBox.getSelectionModel().select((T) lastItem);
+                    // The item of the cell under the release is selected, not its text. A release
+                    // off the cells, or on an empty cell, keeps the current selection.
+                    if (lastNode instanceof ListCell && !((ListCell) lastNode).isEmpty()) {
+                        comboBox.getSelectionModel().select((T) ((ListCell) lastNode).getItem());
+                    }
                 }
                 lastStartMouseEvent = false;
             }
@@ -107,13 +106,13 @@ public class OblafenComboBoxListViewSkin<T> extends ComboBoxListViewSkin<T> {
             public void handle(MouseEvent event) {
                 double newSceneY = event.getSceneY();
                 double deltaY = newSceneY - lastSceneY;
-                lastSceneY = newSceneY;
-                // lastSceneY is updated before this check, so each drag step is measured on its
-                // own. Moving from y 100 to 101.5 neither scrolls nor marks a drag, and a slow
-                // drag under 2 pixels per event never scrolls.
+                // lastSceneY is updated only after this check, so slow steps under 2 pixels add up
+                // until they scroll. Moving from y 100 to 101.5 neither scrolls nor marks a drag
+                // yet.
                 if (Math.abs(deltaY) < 2) {
                     return;
                 }
+                lastSceneY = newSceneY;
                 lastDraged = true;
                 setHideOnClick(isHideOnClickEnabled());
                 // fire new scroll event

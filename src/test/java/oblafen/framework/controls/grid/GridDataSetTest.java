@@ -161,6 +161,11 @@ class GridDataSetTest extends GridTestSupport {
 
 		fx(((CheckBox) cell(1, "USE_YN").getGraphic())::fire);
 		assertEquals(Boolean.TRUE, grid.getRow(1).get("USE_YN"));
+
+		listen("EDIT_START");
+		fx(((CheckBox) cell(1, "USE_YN").getGraphic())::fire);
+		assertEquals(Boolean.TRUE, grid.getRow(1).get("USE_YN"));
+		assertTrue(fx(() -> ((CheckBox) cell(1, "USE_YN").getGraphic()).isSelected()), "a refused change unchecks nothing");
 	}
 
 	@Test
@@ -173,6 +178,11 @@ class GridDataSetTest extends GridTestSupport {
 
 		fx(() -> grid.sort(Map.of("sortKey", "QTY", "sortType", SortType.DESCENDING)));
 		assertEquals("BADC", codes(), "numbers compare as numbers, ties by id");
+		fx(() -> {
+			grid.getRow(2).put("QTY", new BigDecimal("30.5"));
+			grid.sort(Map.of("sortKey", "QTY", "sortType", SortType.DESCENDING));
+		});
+		assertEquals("BDAC", codes(), "fractions count");
 		fx(() -> grid.sort(Map.of("sortKey", new String[] { "USE_YN", "QTY" }, "sortType", new SortType[] { SortType.ASCENDING, SortType.ASCENDING })));
 		assertEquals("CADB", codes());
 		fx(() -> grid.sort(Map.of("sortKey", "NAME", "sortType", SortType.ASCENDING)));
@@ -225,6 +235,11 @@ class GridDataSetTest extends GridTestSupport {
 
 		fx(() -> grid.adjustColumnWidth(600));
 		assertEquals(600 - 15 - 100 - 100 - 60, column("NAME").getPrefWidth(), 0.01);
+		fx(() -> {
+			GridDataSet fixedWidths = new GridDataSet(new TableView<>());
+			fixedWidths.columnAddAll(GridColumn.forTextColumn("CODE", "코드", 100));
+			fixedWidths.initialize(true);
+		});
 
 		AtomicInteger sorts = new AtomicInteger();
 		fx(() -> {

@@ -27,6 +27,7 @@ import javafx.stage.Window;
 import oblafen.framework.FxTestSupport;
 import oblafen.framework.controls.window.ChildWindow;
 import oblafen.framework.controls.window.WindowManager;
+import oblafen.framework.platform.PlatformService;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -124,6 +125,48 @@ class SkinsTest {
 	}
 
 	@Test
+	void comboBoxOffTheDesktopSelectsTheItemOfTheReleasedCell() throws Exception {
+		Field provider = PlatformService.class.getDeclaredField("provider");
+		provider.setAccessible(true);
+		Object desktop = provider.get(PlatformService.getInstance());
+		ComboBox<Integer> comboBox;
+		// with no provider the platform is not the desktop while the skin is made
+		provider.set(PlatformService.getInstance(), null);
+		try {
+			comboBox = fx(() -> {
+				ComboBox<Integer> result = new ComboBox<>();
+				result.getItems().addAll(1, 2, 3);
+				result.setSkin(new OblafenComboBoxListViewSkin<>(result));
+				return result;
+			});
+		} finally {
+			provider.set(PlatformService.getInstance(), desktop);
+		}
+		show(new StackPane(comboBox));
+		fx(comboBox::show);
+		waitFor(() -> popupNode(".list-cell") != null);
+		Node cell2 = cell("2");
+		hover(cell2);
+		click(cell2);
+		waitFor(() -> !comboBox.isShowing());
+		assertEquals(Integer.valueOf(2), fx(comboBox::getValue));
+	}
+
+	/** The popup's list cell that shows the text. */
+	private static Node cell(String text) {
+		return fx(() -> {
+			for (Window window : Window.getWindows()) {
+				for (Node node : window.getScene().getRoot().lookupAll(".list-cell")) {
+					if (text.equals(((ListCell<?>) node).getText())) {
+						return node;
+					}
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
 	void comboBoxOnTheDesktopSelectsByClickAndHides() {
 		ComboBox<String> comboBox = fx(() -> {
 			ComboBox<String> result = new ComboBox<>();
@@ -134,16 +177,7 @@ class SkinsTest {
 		show(new StackPane(comboBox));
 		fx(comboBox::show);
 		waitFor(() -> popupNode(".list-cell") != null);
-		Node cellB = fx(() -> {
-			for (Window window : Window.getWindows()) {
-				for (Node node : window.getScene().getRoot().lookupAll(".list-cell")) {
-					if ("b".equals(((ListCell<?>) node).getText())) {
-						return node;
-					}
-				}
-			}
-			return null;
-		});
+		Node cellB = cell("b");
 		hover(cellB);
 		click(cellB);
 		waitFor(() -> "b".equals(comboBox.getValue()));
