@@ -82,14 +82,21 @@ public class MessageDialogController extends OblafenControllerSupport {
 
                     @Override
                     public void run() {
-                        // The task cancels its own timer so the timer thread ends. The null check
-                        // skips this when onCloseRequest already cancelled it.
-                        if (waitTimer != null) {
-                            waitTimer.cancel();
-                            waitTimer = null;
-                        }
+                        // UI Thread 에서 닫는다. The task cancels its own timer so the timer thread
+                        // ends. The null check skips both when onCloseRequest already cancelled it.
+                        OblafenAppSupport.runSafe(new Runnable() {
 
-                        btnNo.fire();
+                            @Override
+                            public void run() {
+                                if (waitTimer != null) {
+                                    waitTimer.cancel();
+                                    waitTimer = null;
+
+                                    btnNo.fire();
+                                }
+                            }
+
+                        });
                     }
 
                 }, GlobalProperties.getInteger("TIMEOUT_ALERT_WAIT"));
@@ -193,10 +200,11 @@ public class MessageDialogController extends OblafenControllerSupport {
                     return;
                 }
 
-                // When enabled, Enter fires btnYes even while btnNo has focus.
+                // When enabled, Enter fires btnYes even while btnNo has focus, or btnNo (OK) when
+                // btnYes is hidden in alert and error mode.
                 if (!GlobalProperties.getBoolean("USE_MESSAGE_DIALOG_ENTER_KEY_DISABLE", true) && KeyCode.ENTER.equals(event.getCode())) {
                     event.consume();
-                    btnYes.fire();
+                    (btnYes.isVisible() ? btnYes : btnNo).fire();
                     return;
                 }
             }

@@ -5,13 +5,18 @@ import static oblafen.framework.FxTestSupport.fx;
 import static oblafen.framework.FxTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -59,8 +64,14 @@ class BuiltInDialogTest {
 
 	@Test
 	void alertClosesItselfAfterTheTimeoutUnlessInWaitMode() throws Exception {
+		List<Boolean> closedOnFxThread = new CopyOnWriteArrayList<>();
+		Button ok = dialogNode(WindowManager.MESSAGE_DIALOG_ID, "btnNo");
+		EventHandler<ActionEvent> closing = event -> closedOnFxThread.add(Platform.isFxApplicationThread());
+		fx(() -> ok.addEventFilter(ActionEvent.ACTION, closing));
 		long start = System.currentTimeMillis();
 		fx(() -> windowManager.alert("저장되었습니다.", null, false));
+		fx(() -> ok.removeEventFilter(ActionEvent.ACTION, closing));
+		assertEquals(List.of(true), closedOnFxThread);
 		assertTrue(System.currentTimeMillis() - start >= 300);
 		assertFalse(messageDialog.isVisible());
 		assertEquals(ButtonType.OK, windowManager.getMessageDialogResult());
@@ -79,6 +90,14 @@ class BuiltInDialogTest {
 		fx(((Button) dialogNode(WindowManager.MESSAGE_DIALOG_ID, "btnNo"))::fire);
 		done.get(10, TimeUnit.SECONDS);
 		assertSame(main, windowManager.getActiveWindow());
+	}
+
+	@Test
+	void alertBeforeAnyWindowIsActiveLeavesNoneActive() {
+		fx(() -> windowManager.setActiveWindow(null));
+		fx(() -> windowManager.alert("시작합니다.", null, false));
+		assertFalse(messageDialog.isVisible());
+		assertNull(windowManager.getActiveWindow());
 	}
 
 	@Test

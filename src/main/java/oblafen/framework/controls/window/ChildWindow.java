@@ -1,5 +1,7 @@
 package oblafen.framework.controls.window;
 
+import java.io.InputStream;
+
 import javafx.animation.FadeTransition;
 import javafx.animation.Interpolator;
 import javafx.animation.ParallelTransition;
@@ -146,10 +148,18 @@ public class ChildWindow extends VBox {
 						// container, so the layoutX/Y set during the drag take effect. Once it is
 						// managed again on release, the VBox lays it out again.
 						container.setManaged(false);
+						// 창 자체의 이동 처리가 x, y 를 창 위치로 덮어쓰지 않도록 한다.
+						evt.consume();
 					} else if(WindowManager.getInstance().isSingleWindowMode()) {
 						
-						x = getLayoutX();
-						y = getLayoutY();
+						// The stage moves from its own screen position.
+						Stage stage = WindowManager.getInstance().getPrimaryStage();
+						x = stage.getX();
+						y = stage.getY();
+						
+						if(stage.getStyle() != StageStyle.DECORATED) {
+							evt.consume();
+						}
 					}
 				}
 			});
@@ -191,6 +201,7 @@ public class ChildWindow extends VBox {
 
 							stage.setX(x);
 							stage.setY(y);
+							evt.consume();
 						}
 					}
 				}
@@ -280,8 +291,8 @@ public class ChildWindow extends VBox {
 				@Override
 				public void handle(MouseEvent evt) {
 					// A double click on the title bar toggles between maximized and restored, the
-					// same as the maximize button.
-					if(evt.getClickCount() == 2) {
+					// same as the maximize button, unless resizing is disabled.
+					if(evt.getClickCount() == 2 && !disableResize) {
 						if(maximized) {
 							restore();
 						} else {
@@ -324,7 +335,7 @@ public class ChildWindow extends VBox {
 		subTitleLabel.setAlignment(Pos.CENTER_RIGHT);
 		subTitleLabel.managedProperty().bind(subTitleLabel.visibleProperty());
 
-		if (visibleSubTitle) {
+		if (!visibleSubTitle) {
 			subTitleLabel.setVisible(false);
 		}
 
@@ -409,7 +420,7 @@ public class ChildWindow extends VBox {
 						// reset to 1 so the next show does not start half transparent.
 						setVisible(false);
 						setLayoutX(orgX);
-						setTranslateX(orgX);
+						setTranslateX(0d);
 						setOpacity(1d);
 						
 						fireWindowEvent(ChildWindowEvent.CHILD_HIDDEN);
@@ -549,7 +560,7 @@ public class ChildWindow extends VBox {
 					@Override
 					public void handle(ActionEvent evt) {
 						setLayoutX(orgX);
-						setTranslateX(orgX);
+						setTranslateX(0d);
 						setOpacity(1d);
 						
 						shownWindow();
@@ -813,9 +824,9 @@ public class ChildWindow extends VBox {
 			}
 		});
 
-		// mousex/mousey and x/y are shared with the title bar's press and drag handlers. A press
-		// on the title bar bubbles up to this handler too, and this handler runs after the title
-		// bar's, overwriting x/y with this window's layout position.
+		// mousex/mousey and x/y are shared with the title bar's press and drag handlers. The title
+		// bar consumes a press that moves a modal container or an undecorated stage, so only its
+		// other presses bubble up to this handler.
 		setOnMousePressed(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(MouseEvent event) {
@@ -897,8 +908,8 @@ public class ChildWindow extends VBox {
 		// A missing or unreadable image is logged and null is returned, so the button shows an
 		// empty graphic instead of failing construction.
 		Image result = null;
-		try {
-			result = new Image(getClass().getResourceAsStream(OblafenAppSupport.getPathName("/assets/oblafen/framework/images", imageName)));
+		try (InputStream imageStream = getClass().getResourceAsStream(OblafenAppSupport.getPathName("/assets/oblafen/framework/images", imageName))) {
+			result = new Image(imageStream);
 		} catch (Exception e) {
 			logger.error(OblafenAppSupport.getErrorMessage("ChildWindow[getImage] Error : " + imageName, e));
 		}

@@ -58,7 +58,7 @@ public class WindowManager extends VBox {
     private double containerTopOffset = 0;
 
     private final Object lockMessageDialog = new Object();
-    private boolean showingMessageDialog = false;
+    private volatile boolean showingMessageDialog = false;
     private ButtonType messageDialogResult;
     private ChildWindow messageDialog = null;
     private ChildWindow toastDialog = null;
@@ -245,10 +245,10 @@ public class WindowManager extends VBox {
     }
 
     /**
-     * The argument must not be null, since it is logged through toString.
+     * null means that no window is active.
      */
     public void setActiveWindow(ChildWindow activeWindow) {
-        logger.debug("ACTIVE WINDOW: " + activeWindow.toString());
+        logger.debug("ACTIVE WINDOW: " + activeWindow);
         this.activeWindow = activeWindow;
     }
 
@@ -393,7 +393,7 @@ public class WindowManager extends VBox {
 
         messageDialog.minimize();
         this.setActiveWindow(lastWindow);
-        if( lastWindow.getController() instanceof OblafenControllerSupport) {
+        if( lastWindow != null && lastWindow.getController() instanceof OblafenControllerSupport) {
             ((OblafenControllerSupport)lastWindow.getController()).onWindowActivate();
         }
     }
@@ -770,8 +770,8 @@ public class WindowManager extends VBox {
             }
         }
 
-        for(Map.Entry<String,ChildWindow> entry : this.windows.entrySet()) {
-            ChildWindow window = entry.getValue();
+        // A copy is walked, since a window that closes without animation leaves the map at once.
+        for(ChildWindow window : new ArrayList<>(this.windows.values())) {
             if(!lstExcludeWindows.contains(window.getId())) window.close();
         }
     }

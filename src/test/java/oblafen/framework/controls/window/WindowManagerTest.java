@@ -12,14 +12,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.event.Event;
+import javafx.event.EventType;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+import javafx.stage.StageStyle;
 
 import oblafen.framework.FxTestSupport;
+import oblafen.framework.config.GlobalProperties;
 import oblafen.framework.support.OblafenControllerSupport;
 
 import org.junit.jupiter.api.Test;
@@ -154,11 +161,79 @@ class WindowManagerTest {
 	}
 
 	@Test
+	void translateAnimationsLeaveTheWindowWhereItIs() {
+		GlobalProperties.add("SHOW_WINDOW_ANIMATION_TYPE", "TRANSLATE");
+		GlobalProperties.add("MINIMIZE_WINDOW_ANIMATION_TYPE", "TRANSLATE");
+		try {
+			ChildWindow window = window("WinSlide", false);
+			fx(() -> windowManager.addWindow(window, new Point2D(100, 60)));
+			waitFor(() -> ((ScreenController) window.getController()).events.contains("shown"));
+			assertEquals(100, fx(() -> window.getBoundsInParent().getMinX()));
+
+			fx(window::minimize);
+			waitFor(() -> !window.isVisible());
+			assertEquals(0, window.getTranslateX());
+		} finally {
+			GlobalProperties.add("SHOW_WINDOW_ANIMATION_TYPE", "FADE");
+			GlobalProperties.add("MINIMIZE_WINDOW_ANIMATION_TYPE", "FADE");
+			fx(() -> windowManager.removeWindow("WinSlide"));
+		}
+	}
+
+	/** Presses the title bar at its middle and drags it by dx, dy; the release is left to the caller. */
+	private static void dragTitleBar(ChildWindow window, double dx, double dy) {
+		fx(() -> {
+			Node titleBar = window.lookup(".title-bar");
+			Point2D start = titleBar.localToScene(titleBar.getLayoutBounds().getWidth() / 2, titleBar.getLayoutBounds().getHeight() / 2);
+			for (MouseEvent event : new MouseEvent[] { mouse(MouseEvent.MOUSE_PRESSED, start.getX(), start.getY()),
+					mouse(MouseEvent.MOUSE_DRAGGED, start.getX() + dx, start.getY() + dy) }) {
+				Event.fireEvent(titleBar, event);
+			}
+		});
+	}
+
+	private static MouseEvent mouse(EventType<MouseEvent> type, double sceneX, double sceneY) {
+		return new MouseEvent(type, sceneX, sceneY, sceneX, sceneY, MouseButton.PRIMARY, 1, false, false, false, false, true, false, false,
+				false, false, false, null);
+	}
+
+	@Test
+	void titleBarDragsMoveTheModalDialogAndAnUndecoratedStage() {
+		ChildWindow modal = window("WinDialog", true);
+		fx(() -> windowManager.addWindow(modal));
+		Node dialog = fx(() -> modal.lookup(".ctrRoot"));
+		waitFor(() -> dialog.getLayoutX() > 0);
+		double dialogX = dialog.getLayoutX();
+		dragTitleBar(modal, 30, 20);
+		assertEquals(dialogX + 30, dialog.getLayoutX());
+		fx(() -> windowManager.removeWindow("WinDialog"));
+
+		ChildWindow screen = window("WinStage", false);
+		fx(() -> windowManager.addWindow(screen, new Point2D(300, 100)));
+		Stage primary = windowManager.getPrimaryStage();
+		Stage undecorated = fx(() -> new Stage(StageStyle.UNDECORATED));
+		undecorated.setX(200);
+		undecorated.setY(150);
+		windowManager.setPrimaryStage(undecorated);
+		try {
+			dragTitleBar(screen, 30, 20);
+			assertEquals(new Point2D(230, 170), new Point2D(undecorated.getX(), undecorated.getY()));
+			assertEquals(300, screen.getLayoutX(), "the window stays in place");
+		} finally {
+			windowManager.setPrimaryStage(primary);
+			fx(() -> windowManager.removeWindow("WinStage"));
+		}
+	}
+
+	@Test
 	void closeIsVetoedByTheControllerAndCloseAllKeepsTheApplicationWindow() {
 		ChildWindow application = window("OblafenApplication", false);
+		ChildWindow quick = window("WinQuick", false);
 		ChildWindow screen = window("WinClose", false);
 		ScreenController controller = (ScreenController) screen.getController();
 		fx(() -> windowManager.addWindow(application));
+		quick.setDisableAnimation(true);
+		fx(() -> windowManager.addWindow(quick));
 		fx(() -> windowManager.addWindow(screen));
 
 		controller.vetoClose = true;
@@ -169,6 +244,7 @@ class WindowManagerTest {
 		controller.vetoClose = false;
 		fx(() -> windowManager.closeAllWindow());
 		waitFor(() -> windowManager.getWindow("WinClose") == null);
+		assertNull(windowManager.getWindow("WinQuick"), "closed at once");
 		assertTrue(controller.events.contains("closed"));
 		assertNotNull(windowManager.getWindow("OblafenApplication"));
 		assertSame(application, windowManager.getActiveWindow());
