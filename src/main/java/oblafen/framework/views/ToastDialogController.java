@@ -13,6 +13,7 @@ import javafx.scene.layout.VBox;
 import oblafen.framework.config.GlobalProperties;
 import oblafen.framework.controls.window.ChildWindowEvent;
 import oblafen.framework.controls.window.WindowManager;
+import oblafen.framework.support.OblafenAppSupport;
 import oblafen.framework.support.OblafenControllerSupport;
 
 import org.slf4j.Logger;
@@ -48,14 +49,22 @@ public class ToastDialogController extends OblafenControllerSupport {
 
             @Override
             public void run() {
-                // Skips hiding when onCloseRequest has already cancelled and cleared the timer.
-                if (waitTimer != null) {
-                    waitTimer.cancel();
-                    waitTimer = null;
+                // UI Thread 에서 숨긴다. Skips hiding when onCloseRequest has already cancelled and
+                // cleared the timer.
+                OblafenAppSupport.runSafe(new Runnable() {
 
-                    final WindowManager windowManager = WindowManager.getInstance();
-                    windowManager.hideToastDialog();
-                }
+                    @Override
+                    public void run() {
+                        if (waitTimer != null) {
+                            waitTimer.cancel();
+                            waitTimer = null;
+
+                            final WindowManager windowManager = WindowManager.getInstance();
+                            windowManager.hideToastDialog();
+                        }
+                    }
+
+                });
             }
 
         }, GlobalProperties.getInteger("TIMEOUT_ALERT_WAIT"));

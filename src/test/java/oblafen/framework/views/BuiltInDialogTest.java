@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.control.Button;
@@ -115,10 +116,16 @@ class BuiltInDialogTest {
 
 	@Test
 	void toastShowsTheMessageAndHidesItself() {
+		List<Boolean> hiddenOnFxThread = new CopyOnWriteArrayList<>();
+		ChildWindow toast = windowManager.getDialog(WindowManager.TOAST_DIALOG_ID);
+		ChangeListener<Boolean> hiding = (observable, oldValue, newValue) -> hiddenOnFxThread.add(Platform.isFxApplicationThread());
 		fx(() -> windowManager.showToastDialog("전송 완료"));
+		fx(() -> toast.visibleProperty().addListener(hiding));
 		assertTrue(windowManager.isShowingToastDialog());
 		assertEquals("전송 완료", ((Label) dialogNode(WindowManager.TOAST_DIALOG_ID, "lblMessage")).getText());
 		waitFor(() -> !windowManager.isShowingToastDialog());
+		fx(() -> toast.visibleProperty().removeListener(hiding));
+		assertEquals(List.of(true), hiddenOnFxThread);
 	}
 
 	@Test
