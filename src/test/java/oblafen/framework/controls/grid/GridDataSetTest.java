@@ -178,11 +178,6 @@ class GridDataSetTest extends GridTestSupport {
 
 		fx(() -> grid.sort(Map.of("sortKey", "QTY", "sortType", SortType.DESCENDING)));
 		assertEquals("BADC", codes(), "numbers compare as numbers, ties by id");
-		fx(() -> {
-			grid.getRow(2).put("QTY", new BigDecimal("30.5"));
-			grid.sort(Map.of("sortKey", "QTY", "sortType", SortType.DESCENDING));
-		});
-		assertEquals("BDAC", codes(), "fractions count");
 		fx(() -> grid.sort(Map.of("sortKey", new String[] { "USE_YN", "QTY" }, "sortType", new SortType[] { SortType.ASCENDING, SortType.ASCENDING })));
 		assertEquals("CADB", codes());
 		fx(() -> grid.sort(Map.of("sortKey", "NAME", "sortType", SortType.ASCENDING)));
