@@ -76,18 +76,18 @@ public class GlobalProperties {
 		objects.put("MINIMIZE_WINDOW_ANIMATION_TYPE", "FADE");
 		objects.put("CLOSE_WINDOW_ANIMATION_TYPE", "FADE");
 		// 데스크탑 환경에서만 창 애니메이션 시간 및 프로그램 표시 지연 시간 적용
-		int wad = 0;
-		int tsp = 0;
+		int windowAnimationDuration = 0;
+		int showProgramTimeout = 0;
 		// Off the desktop both stay 0, so window animation durations and the program show delay
 		// are zero.
 		if (PlatformService.getInstance().isDesktop()) {
-			wad = 150;
-			tsp = 250;
+			windowAnimationDuration = 150;
+			showProgramTimeout = 250;
 		}
-		objects.put("SHOW_WINDOW_ANIMATION_DURATION", wad);
-		objects.put("MINIMIZE_WINDOW_ANIMATION_DURATION", wad);
-		objects.put("CLOSE_WINDOW_ANIMATION_DURATION", wad);
-		objects.put("TIMEOUT_SHOW_PROGRAM", tsp);
+		objects.put("SHOW_WINDOW_ANIMATION_DURATION", windowAnimationDuration);
+		objects.put("MINIMIZE_WINDOW_ANIMATION_DURATION", windowAnimationDuration);
+		objects.put("CLOSE_WINDOW_ANIMATION_DURATION", windowAnimationDuration);
+		objects.put("TIMEOUT_SHOW_PROGRAM", showProgramTimeout);
 		
 		objects.put("TIMEOUT_GRID_SCROLL", 200);			// 그리드 스크롤 이동후 테이블 높이 측정이 필요한 경우 사용
 		objects.put("TIMEOUT_ACT", 300);					// 기본 액션 TIMEOUT 타임
@@ -136,7 +136,7 @@ public class GlobalProperties {
 		// Each key is cast to String. Values keep whatever type the platform holds.
 		while (i.hasNext()) {
 			Entry<Object, Object> entry = i.next();
-			objects.put((String) entry.getKey(), (Object) entry.getValue());
+			objects.put((String) entry.getKey(), entry.getValue());
 		}
 	}
 
