@@ -253,7 +253,7 @@ public class HttpClientSupport {
 		
 		if ( config == null ) {
 			if (request instanceof Configurable) {
-				config = ((Configurable)request).getConfig ();
+				config = request.getConfig ();
 			}
 			
 			if (config == null) {

@@ -1,7 +1,5 @@
 package oblafen.framework.controls.grid;
 
-import java.util.List;
-
 import javafx.collections.ObservableList;
 import javafx.event.Event;
 import javafx.event.EventType;
@@ -209,10 +207,10 @@ public class GridCellEditEvent<S, T> extends Event {
    	        	return (S) grdDataSet.getRow(row);
    	        }
         } else {
-	        if (row < 0 || row >= ((List<S>) items).size()) {
+	        if (row < 0 || row >= items.size()) {
 	            return null;
 	        } else {
-	            return ((List<S>) items).get(row);
+	            return items.get(row);
 	        }
         }
     }

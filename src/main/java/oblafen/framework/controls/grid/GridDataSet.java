@@ -1270,7 +1270,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 						
 						// Only the first column in the sort order is used. Multi-column header
 						// sorting is reduced to its primary column.
-						TableColumn<Map<String, Object>, ?> lastSortColumn = (TableColumn<Map<String, Object>, ?>) GridDataSet.this.owner.getSortOrder().get(0);
+						TableColumn<Map<String, Object>, ?> lastSortColumn = GridDataSet.this.owner.getSortOrder().get(0);
 						GridDataSet.this.lastSortKey = new String[] { (String) ((GridValueFactory) lastSortColumn.getCellValueFactory()).getKey() };
 						GridDataSet.this.lastSortType = new SortType[] { lastSortColumn.getSortType() };
 					}
@@ -1753,7 +1753,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 			
 			for (int row = startIndex; row < rowCount; row++) {
 				
-				if ((boolean) compareFn.call(this.getRow(row, ignoreFiltered))) {
+				if (compareFn.call(this.getRow(row, ignoreFiltered))) {
 					
 					result = row;
 					break;	//매칭된 한 건만 리턴.
@@ -1892,7 +1892,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 			
 			for (int row = startIndex; row < rowCount; row++) {
 				
-				if ((boolean) compareFn.call(this.getRow(row, ignoreFiltered))) {
+				if (compareFn.call(this.getRow(row, ignoreFiltered))) {
 					
 					result = row;
 					break;	//매칭된 한 건만 리턴.
@@ -2027,7 +2027,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 			
 			for (int row = startIndex; row < rowCount; row++) {
 				
-				if ((boolean) compareFn.call(this.getRow(row, ignoreFiltered))) {
+				if (compareFn.call(this.getRow(row, ignoreFiltered))) {
 					
 					result.add(Integer.valueOf(row));
 				}
