@@ -239,9 +239,8 @@ public class DesktopPlatformProvider implements PlatformProvider {
  
 	@Override
 	public void setFullScreen() {
-		Stage primaryStage = WindowManager.getInstance().getPrimaryStage();
 		// Maximizes the primary stage rather than switching it to full-screen mode.
-		primaryStage.setMaximized(true);
+		WindowManager.getInstance().getPrimaryStage().setMaximized(true);
 	}
 
 }

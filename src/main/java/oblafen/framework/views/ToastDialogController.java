@@ -59,8 +59,7 @@ public class ToastDialogController extends OblafenControllerSupport {
                             waitTimer.cancel();
                             waitTimer = null;
 
-                            final WindowManager windowManager = WindowManager.getInstance();
-                            windowManager.hideToastDialog();
+                            WindowManager.getInstance().hideToastDialog();
                         }
                     }
 
