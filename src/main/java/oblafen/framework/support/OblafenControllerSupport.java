@@ -13,6 +13,7 @@ import javafx.scene.Parent;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
+import oblafen.framework.OblafenConsts;
 import oblafen.framework.controls.window.ChildWindow;
 import oblafen.framework.controls.window.ChildWindowEventSupport;
 
@@ -291,7 +292,7 @@ public abstract class OblafenControllerSupport extends ChildWindowEventSupport {
 	 */
 	public void onClear () {
 		// 0 is the clear type used when none is given.
-		onClear (0);
+		onClear (OblafenConsts.CLEAR_TYPE_ALL);
 	}
 	
 	/**

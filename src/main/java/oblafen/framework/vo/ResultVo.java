@@ -54,7 +54,7 @@ public class ResultVo {
     public void init() {
         // Results default to error (1) with type S until a response says otherwise. statusCd -1
         // marks a status that was never set.
-        resultCd = 1;
+        resultCd = OblafenConsts.DV_RESULT_CD_ERROR;
         resultType = "S";
         statusCd = -1;
         statusText = "";
@@ -296,7 +296,7 @@ public class ResultVo {
      * @param t
      */
     public void setError(Throwable t) {
-        resultCd = 1;
+        resultCd = OblafenConsts.DV_RESULT_CD_ERROR;
         resultType = "S";
         // Only the code, type and message change. Data fields keep whatever was already set.
         resultMsg = OblafenAppSupport.nullTo(t.getMessage(), "Null Pointer Exception");
@@ -358,7 +358,7 @@ public class ResultVo {
             } catch (Exception e) {
                 result = new HashMap<String, Object>();
                 // A parse failure also marks this object as an error, not only the returned map.
-                resultCd = 1;
+                resultCd = OblafenConsts.DV_RESULT_CD_ERROR;
                 result.put("RESULT_CD", resultCd);
                 result.put("RESULT_DATA", e.getMessage());
                 result.put("RESULT_TYPE", "S");

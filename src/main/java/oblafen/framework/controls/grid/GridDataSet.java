@@ -324,7 +324,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 			switch (column.getDisplayType()) {
 			case "TEXT" :
 				
-				tableColumn.setMinWidth(50);
+				tableColumn.setMinWidth(GridColumn.COLUMN_MIN_WIDTH);
 				tableColumn.setCellFactory(this.getTextCellFactory(column));
 				
 				tableColumn.setOnEditStart(new EventHandler<CellEditEvent<Map<String, Object>, Object>>() {
@@ -427,7 +427,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 				
 			case "NUMBER" :
 				
-				tableColumn.setMinWidth(50);
+				tableColumn.setMinWidth(GridColumn.COLUMN_MIN_WIDTH);
 				tableColumn.setCellFactory(this.getNumberCellFactory(column));
 				
 				tableColumn.setOnEditStart(new EventHandler<CellEditEvent<Map<String, Object>, Object>>() {
@@ -553,7 +553,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 				
 			case "CHECKBOX" :
 				
-				tableColumn.setMinWidth(30);
+				tableColumn.setMinWidth(GridColumn.CHECKBOX_COLUMN_MIN_WIDTH);
 				tableColumn.setCellFactory(this.getCheckBoxCellFactory(column));
 				
 				if (column.isEditable()) {
@@ -1522,7 +1522,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 					continue;
 				}
 				
-				this.columns.get(entry.getKey()).getTableColumn().setPrefWidth(Math.max(newWidth, 50));
+				this.columns.get(entry.getKey()).getTableColumn().setPrefWidth(Math.max(newWidth, GridColumn.COLUMN_MIN_WIDTH));
 				break;
 			}
 		}
@@ -1541,7 +1541,7 @@ public class GridDataSet extends ObservableListWrapper<Map<String, Object>> {
 				
 				if (column.isVisible()) {
 					
-					column.getTableColumn().setPrefWidth(Math.max(column.getWidth() + adjustColWidth, 50));
+					column.getTableColumn().setPrefWidth(Math.max(column.getWidth() + adjustColWidth, GridColumn.COLUMN_MIN_WIDTH));
 				}
 			}
 		}
